@@ -1,0 +1,18 @@
+package be.jalrato.athena.app.ui.activity;
+
+import androidx.annotation.Nullable;
+
+import be.jalrato.athena.app.ui.activity.topical.TopicalActivity;
+import be.jalrato.athena.app.ui.fragment.HelpFragment;
+import be.jalrato.athena.framework.ui.fragment.BaseFragment;
+
+/**
+ * Activity which acts as a container for the {@link HelpFragment}.
+ */
+public class HelpActivity extends TopicalActivity {
+  @Nullable
+  @Override
+  protected Class<? extends BaseFragment> getInitialFragment() {
+    return HelpFragment.class;
+  }
+}
