@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
+import retrofit2.HttpException;
 import retrofit2.adapter.rxjava2.Result;
 
 /**
@@ -351,6 +352,13 @@ public class PublicationsController extends BaseController implements IPublicati
 
                         @Override
                         public void onSuccess(Result<String> result) {
+                            // Result carries network and HTTP failures as a value: only an
+                            // accepted logout clears local data.
+                            if (result.isError() || !result.response().isSuccessful()) {
+                                onError(result.isError() ? result.error() : new HttpException(result.response()));
+                                return;
+                            }
+
                             renderLoading(false);
 
                             closeBookshelf();
@@ -370,7 +378,7 @@ public class PublicationsController extends BaseController implements IPublicati
     }
 
     private void confirmLogout(User user) {
-        uiHandler.renderLogoutConfirmation(() -> closeBookshelf());
+        uiHandler.renderLogoutConfirmation(() -> requestLogout(user));
     }
 
     /**

@@ -125,28 +125,28 @@ public class ServiceManager {
 			))
 			.addCallAdapterFactory(callAdapterFactory)
 			.client(client)
-			.baseUrl("https://app.topics.example/ebooks/")
+			.baseUrl(Constants.TOPICAL_BASE_URL)
 			.build()
 			.create(TopicalService.class);
 		authService = new Retrofit.Builder()
 			.addConverterFactory(GsonConverterFactory.create())
 			.addCallAdapterFactory(callAdapterFactory)
 			.client(client)
-			.baseUrl("https://auth.example/ebooks/auth/oauth2/v1/")
+			.baseUrl(Constants.AUTHENTICATION_BASE_URL)
 			.build()
 			.create(AuthService.class);
 		authService2 = new Retrofit.Builder()
 			.addConverterFactory(ScalarsConverterFactory.create())
 			.addCallAdapterFactory(callAdapterFactory)
 			.client(client)
-			.baseUrl("https://auth.example/login/")
+			.baseUrl(Constants.AUTHENTICATION_BASE_URL_2)
 			.build()
 			.create(AuthService2.class);
 		opdsService = new Retrofit.Builder()
 			.addConverterFactory(GsonConverterFactory.create(Parser.create(Feed.class)))
 			.addCallAdapterFactory(callAdapterFactory)
 			.client(client)
-			.baseUrl("https://services.opds.example/opds/")
+			.baseUrl(Constants.OPDS_BASE_URL)
 			.build()
 			.create(OpdsService.class);
 	}

@@ -28,8 +28,8 @@ public class Auth {
     // keys and values are read in parallel by index, so both arrays must keep the same length and
     // order.
     String[] keys = new String[]{"response_type", "client_id", "redirect_uri"};
-    String[] values = new String[]{"code", "YOUR_CLIENT_ID", "nl.athena.kb://login"};
-    StringBuilder builder = new StringBuilder("https://library.example/ebooks/auth/oauth2/v1/")
+    String[] values = new String[]{"code", Constants.CLIENT_ID, Constants.REDIRECT_URI};
+    StringBuilder builder = new StringBuilder(Constants.AUTHENTICATION_BASE_URL)
         .append("authorize")
         .append("?");
 
@@ -57,11 +57,11 @@ public class Auth {
     // HashMap keeps no order, so the order of the form fields is not fixed.
     Map<String, String> params = new HashMap<>();
     params.put("grant_type", "authorization_code");
-    params.put("client_id", "YOUR_CLIENT_ID");
+    params.put("client_id", Constants.CLIENT_ID);
     params.put("client_secret", Constants.CLIENT_SECRET);
     params.put("code", authorizationCode);
     // Must equal the redirect_uri sent in AUTHORIZATION_URL.
-    params.put("redirect_uri", "nl.athena.kb://login");
+    params.put("redirect_uri", Constants.REDIRECT_URI);
     return params;
   }
 
@@ -75,7 +75,7 @@ public class Auth {
     // Unlike the code exchange, this sends a scope and no redirect_uri.
     Map<String, String> params = new HashMap<>();
     params.put("grant_type", "refresh_token");
-    params.put("client_id", "YOUR_CLIENT_ID");
+    params.put("client_id", Constants.CLIENT_ID);
     params.put("client_secret", Constants.CLIENT_SECRET);
     params.put("scope", "uid");
     params.put("refresh_token", refreshToken);

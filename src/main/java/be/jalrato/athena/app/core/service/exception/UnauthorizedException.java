@@ -1,9 +1,9 @@
 package be.jalrato.athena.app.core.service.exception;
 
-import com.bumptech.glide.load.HttpException;
+import retrofit2.HttpException;
 
 /**
- * <p>Will be thrown when the {@linkplain HttpException} contains the {@link #ERROR_CODE} status code.</p>
+ * <p>Will be thrown when Retrofit's {@linkplain HttpException} carries the {@link #ERROR_CODE} status code.</p>
  */
 public class UnauthorizedException extends Exception {
     /**
@@ -12,13 +12,13 @@ public class UnauthorizedException extends Exception {
     public static final int ERROR_CODE = 500;
 
     /**
-     * Returns a new UnauthorizedException only for an HttpException whose status equals
+     * Returns a new UnauthorizedException only for a Retrofit HttpException whose code() equals
      * ERROR_CODE. Any other throwable is returned unchanged. The replacement keeps no cause.
      */
     public static Throwable tryParse(Throwable throwable) {
         if (throwable instanceof HttpException) {
             HttpException cast = (HttpException) throwable;
-            if (cast.getStatusCode() == ERROR_CODE) {
+            if (cast.code() == ERROR_CODE) {
                 return new UnauthorizedException();
             }
         }
