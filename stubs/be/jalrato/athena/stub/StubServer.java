@@ -184,12 +184,11 @@ public class StubServer {
             }
         } else if (grantType.equals("refresh_token")) {
             String refreshToken = form.get("refresh_token");
-            Session old = refreshToken == null ? null : byRefreshToken.remove(refreshToken);
-            if (old == null) {
+            // The refresh token is spent; the old access token lives on until it expires.
+            if (refreshToken == null || byRefreshToken.remove(refreshToken) == null) {
                 send(ex, 400, JSON, "{\"error\":\"invalid_grant\"}");
                 return;
             }
-            byAccessToken.remove(old.accessToken);
         } else {
             send(ex, 400, JSON, "{\"error\":\"unsupported_grant_type\"}");
             return;
