@@ -52,30 +52,31 @@ public class TopicsTest extends AppTest {
     }
 
     /**
-     * Job 13: a new malfunction opens the topic screen with its page over the open screen, before
+     * Job 13: a new malfunction opens the topic screen with its page over the bookshelf, before
      * news; the button closes it; once seen it is not shown again; a new edit shows it again and
      * its display time closes it.
      */
     @Test
     public void newMalfunctionOpensTheTopicScreen() throws Exception {
         setTopics("1", EARLIER, "1", EARLIER);
-        HelpActivity help = launch(HelpActivity.class);
+        signIn();
+        MainActivity main = bookshelf();
         time.advanceTimeBy(5, TimeUnit.SECONDS);
-        waitFor(() -> screen(help) != null && screen(help).isResumed());
-        WebView page = screen(help).requireView().findViewById(R.id.web_view);
+        waitFor(() -> screen(main) != null && screen(main).isResumed());
+        WebView page = screen(main).requireView().findViewById(R.id.web_view);
         assertEquals(stub.getBaseUrl() + "files/malfunction.html", shadowOf(page).getLastLoadedUrl());
 
-        click(screen(help).requireView().findViewById(R.id.dismiss_button));
-        waitFor(() -> screen(help) == null);
+        click(screen(main).requireView().findViewById(R.id.dismiss_button));
+        waitFor(() -> screen(main) == null);
         time.advanceTimeBy(30, TimeUnit.SECONDS);
         settle();
-        assertNull(screen(help));
+        assertNull(screen(main));
 
         setTopics("1", EARLIER, "1", LATER);
         time.advanceTimeBy(30, TimeUnit.SECONDS);
-        waitFor(() -> screen(help) != null && screen(help).isResumed());
+        waitFor(() -> screen(main) != null && screen(main).isResumed());
         time.advanceTimeBy(10, TimeUnit.SECONDS);
-        waitFor(() -> screen(help) == null);
+        waitFor(() -> screen(main) == null);
     }
 
     /**

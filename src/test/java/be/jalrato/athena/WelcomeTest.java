@@ -11,6 +11,7 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import be.jalrato.athena.app.core.cache.Cache;
 import be.jalrato.athena.app.core.cache.Key;
@@ -54,7 +55,7 @@ public class WelcomeTest extends AppTest {
 
     /**
      * Job 3: Continue opens the sign-in page; its redirect reaches the app, which exchanges the
-     * code, stores the user and opens the bookshelf.
+     * code, stores the user and opens the bookshelf with the user's publications.
      */
     @Test
     public void continueSignsInThroughTheBrowser() throws Exception {
@@ -69,7 +70,10 @@ public class WelcomeTest extends AppTest {
 
         launch(WelcomeActivity.class, welcome);
         waitFor(() -> DatabaseManager.getInstance().queryFirst(User.class) != null);
-        assertStarted(MainActivity.class, nextStartedActivity());
+        Intent main = nextStartedActivity();
+        assertStarted(MainActivity.class, main);
+        RecyclerView shelf = shelf(launch(MainActivity.class, main));
+        waitFor(() -> shelf.getAdapter() != null && shelf.getAdapter().getItemCount() == 4);
     }
 
     /**
