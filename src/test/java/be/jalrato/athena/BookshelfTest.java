@@ -1,9 +1,7 @@
 package be.jalrato.athena;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,8 +74,7 @@ public class BookshelfTest extends AppTest {
         MainActivity again = bookshelf();
         assertFalse(shelf(again).getLayoutManager() instanceof GridLayoutManager);
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         assertEquals(4, shelf(launch(MainActivity.class)).getAdapter().getItemCount());
         assertNull(dialogMessage());
         shadowOf(again).clickMenuItem(R.id.menu_option_refresh);

@@ -1,6 +1,5 @@
 package be.jalrato.athena;
 
-import android.net.ConnectivityManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,7 +81,7 @@ public class ReaderTest extends AppTest {
         assertEquals("{\"fontSize\":120}", new PublicationRepository().get(publication.getId()).getSettings());
         assertEquals(publication.getId(), SystemSettings.get(SystemSetting.LAST_ACTIVE_PUBLICATION));
         // The next bookshelf start reopens it; offline, so no sync outlives this test.
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        goOffline();
         Cache.clear();
         launch(MainActivity.class);
         assertStarted(ReaderActivity.class, nextStartedActivity());

@@ -1,7 +1,5 @@
 package be.jalrato.athena;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +13,6 @@ import be.jalrato.athena.app.ui.fragment.TopicalScreenDialogFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -112,8 +109,7 @@ public class TopicsTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_topical);
         waitFor(() -> screen(main) != null);
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         shadowOf(main).clickMenuItem(R.id.menu_topical);
         assertEquals(string(R.string.topical_offline_error), dialogMessage());
     }

@@ -1,6 +1,5 @@
 package be.jalrato.athena;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -81,15 +80,13 @@ public class WelcomeTest extends AppTest {
      */
     @Test
     public void loginErrorsAreShown() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
         WelcomeActivity welcome = launch(WelcomeActivity.class);
 
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo network = goOffline();
         click(welcome.findViewById(R.id.btn_continue));
         assertEquals(string(R.string.error_login_no_internet), dialogMessage());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(welcome.findViewById(R.id.btn_continue));
         assertEquals(string(R.string.error_login_no_activity_message), dialogMessage());
