@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -54,7 +55,8 @@ public class BookshelfTest extends AppTest {
 
     /**
      * Job 4: the feed, latest expiration first, in a grid or a list; the switch is kept for the
-     * next start; offline the stored list stays and a manual refresh shows the error.
+     * next start; with the feed server unreachable or offline the stored list stays, and a manual
+     * refresh shows the error.
      */
     @Test
     public void shelfShowsTheFeedInGridOrList() throws Exception {
@@ -73,6 +75,16 @@ public class BookshelfTest extends AppTest {
 
         MainActivity again = bookshelf();
         assertFalse(shelf(again).getLayoutManager() instanceof GridLayoutManager);
+
+        int port = new URL(stub.getBaseUrl()).getPort();
+        stub.stop();
+        try {
+            MainActivity unreachable = launch(MainActivity.class);
+            waitFor(() -> shelf(unreachable).getAdapter() != null && shelf(unreachable).getAdapter().getItemCount() == 4);
+            assertNull(dialogMessage());
+        } finally {
+            stub.start(port);
+        }
 
         goOffline();
         assertEquals(4, shelf(launch(MainActivity.class)).getAdapter().getItemCount());

@@ -50,8 +50,8 @@ public class TopicsTest extends AppTest {
 
     /**
      * Job 13: a new malfunction opens the topic screen with its page over the bookshelf, before
-     * news; the button closes it; once seen it is not shown again; a new edit shows it again and
-     * its display time closes it.
+     * news; the button closes it; once seen it is not shown again; after a failed poll, a new edit
+     * shows it again at the next poll and its display time closes it.
      */
     @Test
     public void newMalfunctionOpensTheTopicScreen() throws Exception {
@@ -69,6 +69,9 @@ public class TopicsTest extends AppTest {
         settle();
         assertNull(screen(main));
 
+        Files.delete(topics);
+        time.advanceTimeBy(30, TimeUnit.SECONDS);
+        settle();
         setTopics("1", EARLIER, "1", LATER);
         time.advanceTimeBy(30, TimeUnit.SECONDS);
         waitFor(() -> screen(main) != null && screen(main).isResumed());

@@ -56,8 +56,8 @@ public class TopicalTimer implements LifecycleObserver {
             intervalDisposable = Observable
                     .interval(5, TOPIC_REQUEST_INTERVAL_SECONDS, TimeUnit.SECONDS)
                     .switchMap(aLong -> shouldRequestTopics())
-                    .switchMap(shouldRequest -> requestTopics(shouldRequest))
-                    .onErrorResumeNext(Observable.empty())
+                    .switchMap(shouldRequest -> requestTopics(shouldRequest)
+                            .onErrorResumeNext(Observable.empty()))
                     .switchMap(topical -> getDisplayableTopic(topical))
                     .map(topic -> {
                         // Only set once a topic is actually posted. Empty polls keep news

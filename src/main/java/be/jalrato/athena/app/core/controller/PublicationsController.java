@@ -273,6 +273,8 @@ public class PublicationsController extends BaseController implements IPublicati
                                 if (renderError) {
                                     uiHandler.renderError(R.string.error_no_internet);
                                 }
+
+                                renderPublications();
                             }
                         });
 

@@ -156,7 +156,7 @@ public class PublicationsFragment extends BaseFragment<PublicationsController> i
         try {
             new CustomTabsIntent.Builder().build().launchUrl(requireContext(), Uri.parse(getString(R.string.url_ebooks)));
         } catch (ActivityNotFoundException e) {
-            show(Dialogs.error(getContext(), R.string.error_login_no_activity_title, R.string.error_login_no_activity_message));
+            show(Dialogs.error(getContext(), R.string.error_render_launch_title, R.string.error_render_launch_message));
         }
     }
 
