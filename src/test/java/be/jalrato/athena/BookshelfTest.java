@@ -79,8 +79,7 @@ public class BookshelfTest extends AppTest {
         int port = new URL(stub.getBaseUrl()).getPort();
         stub.stop();
         try {
-            MainActivity unreachable = launch(MainActivity.class);
-            waitFor(() -> shelf(unreachable).getAdapter() != null && shelf(unreachable).getAdapter().getItemCount() == 4);
+            bookshelf();
             assertNull(dialogMessage());
         } finally {
             stub.start(port);
