@@ -25,7 +25,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -94,16 +96,30 @@ public class ReaderTest extends AppTest {
     }
 
     /**
-     * The reader's failures: a failed read answers the page's request with an error, a link no app
-     * can open shows the error dialog, and an expired book closes the reader at once.
+     * The reader's failures: a failed read, a read the storage refuses and a request on a channel
+     * the app lacks answer the page with an error, a link no app can open shows the error dialog,
+     * and an expired book closes the reader at once.
      */
     @Test
     public void readerReportsFailedReadsUnopenableLinksAndExpiredBooks() throws Exception {
-        openReader();
+        Publication publication = openReader();
         send("{\"type\":\"BRIDGE_READY\"}");
         JSONObject failed = request("{\"type\":\"fetchChunk\",\"startOffset\":-1,\"endOffset\":10}");
         assertEquals("RESPONSE_ERROR", failed.getString("type"));
         assertTrue(failed.getJSONObject("data").has("message"));
+        int sent = page.received.size();
+        send("{\"type\":\"REQUEST\",\"id\":300,\"channel\":\"search\",\"data\":{}}");
+        assertEquals("RESPONSE_ERROR", page.received.get(sent).getString("type"));
+        assertEquals(300, page.received.get(sent).getLong("id"));
+
+        // Reading this process's memory at a low offset fails with an I/O error, as a bad disk does.
+        File file = publication.getFile(publication.getResources().iterator().next());
+        assertTrue(file.delete());
+        Files.createSymbolicLink(file.toPath(), Paths.get("/proc/self/mem"));
+        reader = Robolectric.buildActivity(ReaderActivity.class).setup().get();
+        page = Shadow.extract(reader.findViewById(R.id.web_view));
+        send("{\"type\":\"BRIDGE_READY\"}");
+        assertEquals("RESPONSE_ERROR", request("{\"type\":\"fetchChunk\",\"startOffset\":100,\"endOffset\":600}").getString("type"));
 
         notifyApp("{\"type\":\"urlClicked\",\"url\":\"www.example.org\"}");
         assertEquals(string(R.string.error_render_launch_message), dialogMessage());

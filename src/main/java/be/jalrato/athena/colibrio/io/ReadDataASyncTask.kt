@@ -21,7 +21,7 @@ internal class ReadDataASyncTask(private val fileChannel: FileChannel,
 
         try {
             fileChannel.read(buffer, startOffset)
-        } catch (e: RuntimeException) {
+        } catch (e: Exception) {
             Log.e("Colibrio", "PublicationStreamer ReadDataAsync task failed", e)
             // A null result sends the error callback in onPostExecute.
             return null

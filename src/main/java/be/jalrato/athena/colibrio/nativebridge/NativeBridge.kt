@@ -64,7 +64,7 @@ class NativeBridge(val webView: WebView, val webViewClient: WebViewClient) {
 
     fun loadWebViewByAssetPath(htmlFilePath: String, basePath: String) {
         val html = webView.context.assets.open(htmlFilePath)
-            .bufferedReader().readText()
+            .bufferedReader().use { it.readText() }
         // The base URL makes relative links in the HTML resolve against basePath inside the
         // assets.
         webView.loadDataWithBaseURL(
@@ -121,7 +121,11 @@ class NativeBridge(val webView: WebView, val webViewClient: WebViewClient) {
         val channel = getChannelById(channelId)
         // The response goes back under the sender's id, not one from nextId.
         val requestId = envelope.getLong("id")
-        if (channel == null) return
+        if (channel == null) {
+            // Answered with an error, so the page's request still completes.
+            sendErrorResponse(JSONObject().put("message", "NativeBridgeChannel missing: $channelId"), requestId)
+            return
+        }
         // Only the first call to either callback sends a response. Later calls are ignored.
         var didSendResponse = false
 

@@ -77,7 +77,7 @@ public abstract class AuthenticationController extends BaseController {
 
     /**
      * Runs from the constructor, so the managers and cd exist before initialize or destroy. user
-     * is read once here.
+     * is read here and replaced by the new user on a successful login.
      */
     private void init() {
         networkManager = NetworkManager.getInstance();
@@ -101,7 +101,8 @@ public abstract class AuthenticationController extends BaseController {
                         @Override
                         public void onSuccess(Tokens tokens) {
                             renderLoading(false);
-                            databaseManager.create(new User(tokens));
+                            user = new User(tokens);
+                            databaseManager.create(user);
                             onLoginSuccess(user);
                         }
 

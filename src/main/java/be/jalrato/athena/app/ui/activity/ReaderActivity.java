@@ -140,9 +140,11 @@ public class ReaderActivity extends TopicalActivity {
             pfd = getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            errorDialog = Dialogs.error(this, R.string.label_error, R.string.error_open_failed);
+            errorDialog.show();
         }
 
-        // If the file could not be opened, nothing is rendered and the screen stays empty.
+        // If the file could not be opened, the error is shown and nothing is rendered.
         if (pfd != null) {
             // getStatSize returns -1 when the descriptor is not a regular file.
             final ParcelFileDescriptorRandomAccessDataSource pfdrads = new ParcelFileDescriptorRandomAccessDataSource(pfd, pfd.getStatSize());
