@@ -92,7 +92,7 @@ public class StubServer {
     public void setSystemProperties() {
         String base = getBaseUrl();
         System.setProperty("AUTHENTICATION_BASE_URL", base + "ebooks/auth/oauth2/v1/");
-        System.setProperty("AUTHENTICATION_BASE_URL_2", base + "login/");
+        System.setProperty("LOGIN_BASE_URL", base + "login/");
         System.setProperty("OPDS_BASE_URL", base + "opds/");
         System.setProperty("TOPICAL_BASE_URL", base + "ebooks/");
     }

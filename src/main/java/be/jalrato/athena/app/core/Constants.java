@@ -25,7 +25,7 @@ public class Constants {
     public static final String SAMPLE_BASE_URL = "http://203.0.113.10:8080/AthenaService/";
     // Each base URL can be pointed elsewhere through the JVM system property of the same name.
     public static final String AUTHENTICATION_BASE_URL = System.getProperty("AUTHENTICATION_BASE_URL", "https://auth.books.example/ebooks/auth/oauth2/v1/");
-    public static final String AUTHENTICATION_BASE_URL_2 = System.getProperty("AUTHENTICATION_BASE_URL_2", "https://auth.books.example/login/");
+    public static final String LOGIN_BASE_URL = System.getProperty("LOGIN_BASE_URL", "https://auth.books.example/login/");
     public static final String OPDS_BASE_URL = System.getProperty("OPDS_BASE_URL", "https://services.catalog.example/opds/");
     public static final String TOPICAL_BASE_URL = System.getProperty("TOPICAL_BASE_URL", "https://app.topics.example/ebooks/");
 

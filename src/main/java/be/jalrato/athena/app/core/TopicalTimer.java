@@ -113,7 +113,7 @@ public class TopicalTimer implements LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    private void onMoveToForegrond() {
+    private void onMoveToForeground() {
         // Starts out true, so ticks before the first ON_START still request topics.
         isInForeground = true;
     }

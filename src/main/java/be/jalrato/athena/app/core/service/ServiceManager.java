@@ -10,7 +10,7 @@ import be.jalrato.athena.app.core.model.User;
 import be.jalrato.athena.app.core.parser.factory.Parser;
 import be.jalrato.athena.app.core.service.authentication.Auth;
 import be.jalrato.athena.app.core.service.authentication.AuthService;
-import be.jalrato.athena.app.core.service.authentication.AuthService2;
+import be.jalrato.athena.app.core.service.authentication.LogoutService;
 import be.jalrato.athena.app.core.service.exception.InvalidRefreshTokenException;
 import be.jalrato.athena.app.core.service.exception.UnauthorizedException;
 import be.jalrato.athena.app.core.service.opds.OpdsService;
@@ -46,7 +46,7 @@ public class ServiceManager {
 
 	private OpdsService opdsService;
 	private AuthService authService;
-	private AuthService2 authService2;
+	private LogoutService logoutService;
 	private TopicalService topicalService;
 
 	public static ServiceManager getInstance() {
@@ -78,11 +78,11 @@ public class ServiceManager {
 	}
 
 	/**
-	 * Performs the logout using {@link AuthService2}, as this uses the "login"-api-space.
+	 * Performs the logout using {@link LogoutService}, as this uses the "login"-api-space.
 	 */
 	public Single<Result<String>> requestLogout(@NonNull User currentUser) {
-		// The body is sent as a raw string, which is why authService2 uses the scalars converter.
-		return authService2.requestLogout("access_token=" + currentUser.getAccessToken())
+		// The body is sent as a raw string, which is why logoutService uses the scalars converter.
+		return logoutService.requestLogout("access_token=" + currentUser.getAccessToken())
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread());
 	}
@@ -135,13 +135,13 @@ public class ServiceManager {
 			.baseUrl(Constants.AUTHENTICATION_BASE_URL)
 			.build()
 			.create(AuthService.class);
-		authService2 = new Retrofit.Builder()
+		logoutService = new Retrofit.Builder()
 			.addConverterFactory(ScalarsConverterFactory.create())
 			.addCallAdapterFactory(callAdapterFactory)
 			.client(client)
-			.baseUrl(Constants.AUTHENTICATION_BASE_URL_2)
+			.baseUrl(Constants.LOGIN_BASE_URL)
 			.build()
-			.create(AuthService2.class);
+			.create(LogoutService.class);
 		opdsService = new Retrofit.Builder()
 			.addConverterFactory(GsonConverterFactory.create(Parser.create(Feed.class)))
 			.addCallAdapterFactory(callAdapterFactory)

@@ -159,7 +159,7 @@ public class ReaderActivity extends TopicalActivity {
                 publication.setSettings(settings);
                 publicationLoaded = true;
             });
-            viewController.setOnUrlClickedistener(this::load);
+            viewController.setOnUrlClickedListener(this::load);
             // Only leaving through the reader's back clears the last active publication.
             viewController.setOnBackButtonPressedListener(() -> {
                 SystemSettings.remove(SystemSetting.LAST_ACTIVE_PUBLICATION);

@@ -59,8 +59,7 @@ class ReadingSystemViewControllerNativeChannel(bridge: NativeBridge) : NativeBri
         settingsChangedListener = listener
     }
 
-    /** The name's spelling is kept as the callers use it. */
-    fun setOnUrlClickedistener(listener: OnUrlClickedListener?) {
+    fun setOnUrlClickedListener(listener: OnUrlClickedListener?) {
         urlClickedListener = listener
     }
 

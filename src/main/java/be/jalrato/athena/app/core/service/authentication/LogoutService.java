@@ -9,7 +9,7 @@ import retrofit2.http.POST;
 /**
  * Logout call whose cookie string is sent as the raw Cookie header.
  */
-public interface AuthService2 {
+public interface LogoutService {
   /**
    * Result wraps the response or the network error, so HTTP failures arrive as a value and not as
    * an error of the Single.
