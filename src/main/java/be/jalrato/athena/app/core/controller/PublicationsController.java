@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
 import be.jalrato.athena.R;
+import be.jalrato.athena.app.core.Constants;
 import be.jalrato.athena.app.core.cache.Cache;
 import be.jalrato.athena.app.core.cache.Key;
 import be.jalrato.athena.app.core.controller.interfaces.IPublicationController;
@@ -169,7 +170,7 @@ public class PublicationsController extends BaseController implements IPublicati
         // shows the expired state.
         if (!publication.isExpired()) {
 
-            if (publication.isNot("UNAVAILABLE")) {
+            if (publication.isNot(Publication.UNAVAILABLE)) {
                 renderReader(publication);
             }
             else if (priorityDownload == null) {
@@ -213,7 +214,7 @@ public class PublicationsController extends BaseController implements IPublicati
 
         publicationRepository = new PublicationRepository();
 
-        downloader = new Downloader(context, 1);
+        downloader = new Downloader(context, Constants.CONCURRENT_DOWNLOAD_LIMIT);
 
         cd = new CompositeDisposable();
 
@@ -299,7 +300,7 @@ public class PublicationsController extends BaseController implements IPublicati
      */
     private void downloadPublications() {
         for (Publication publication : this.publications) {
-            if (publication.is("UNAVAILABLE") && !publication.isExpired()) {
+            if (publication.is(Publication.UNAVAILABLE) && !publication.isExpired()) {
                 PublicationDownload download = new PublicationDownload.Builder(publication)
                         .callback((completed) -> renderDownload(completed))
                         .build();
@@ -406,7 +407,7 @@ public class PublicationsController extends BaseController implements IPublicati
                 .filter(current -> current.isExpired())
                 .forEach(unavailable -> {
                     Files.delete(unavailable.getDirectory());
-                    unavailable.setAvailability("UNAVAILABLE");
+                    unavailable.setAvailability(Publication.UNAVAILABLE);
                 });
 
         // Delete outdated files and update availability:
@@ -415,7 +416,7 @@ public class PublicationsController extends BaseController implements IPublicati
                         .filter(current -> current.getId().equals(detail.getId()) && !current.getExpiration().equals(detail.getExpiration()))
                         .forEach(outdated -> {
                             Files.delete(outdated.getDirectory());
-                            outdated.setAvailability("UNAVAILABLE");
+                            outdated.setAvailability(Publication.UNAVAILABLE);
                         }));
 
         // removeAll matches entries through Publication.equals.
@@ -423,7 +424,7 @@ public class PublicationsController extends BaseController implements IPublicati
 
         for (Publication publication : stored) {
             Files.delete(publication.getDirectory()); // Delete files for unavailable publications
-            publication.setAvailability("UNAVAILABLE"); // Mark as unavailable
+            publication.setAvailability(Publication.UNAVAILABLE); // Mark as unavailable
         }
 
         // Sorts the caller's list in place, and that same list becomes the shown list.
@@ -477,7 +478,7 @@ public class PublicationsController extends BaseController implements IPublicati
                     // Any successful download marks its publication available and refreshes its
                     // row.
                     Publication publication = download.getPublication();
-                    publication.setAvailability("AVAILABLE");
+                    publication.setAvailability(Publication.AVAILABLE);
 
                     renderPublicationUpdate(publication);
 

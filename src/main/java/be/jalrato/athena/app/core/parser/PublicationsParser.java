@@ -62,7 +62,7 @@ public class PublicationsParser implements JsonDeserializer<List<Publication>> {
 	 */
 	private void reduceImages(JsonObject root) {
 		// Only the first image's href is kept, as "cover_image" on the publication object itself.
-		root.addProperty("cover_image", root.getAsJsonArray("images").get(0).getAsJsonObject().get("href").getAsString());
+		root.addProperty(Publication.COVER, root.getAsJsonArray("images").get(0).getAsJsonObject().get("href").getAsString());
 	}
 
 	/**
@@ -83,13 +83,13 @@ public class PublicationsParser implements JsonDeserializer<List<Publication>> {
 					JsonObject parent = parents.get(parentIndex).getAsJsonObject();
 					// Overwrites any "type" the contributor already had with the role key it was
 					// found under.
-					parent.addProperty("type", type);
+					parent.addProperty(Contributor.TYPE, type);
 					collected.add(parent);
 				}
 			}
 		}
 
 		// Always added, even empty, so every publication gets a contributors array.
-		root.add("contributors", collected);
+		root.add(Publication.CONTRIBUTORS, collected);
 	}
 }

@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.text.DateFormat;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class Parser {
 			gson.registerTypeAdapter(Link.class, new LinkParser());
 		} else if (clz == Link.class) {
 			// Sets date and time styles only for Link's date fields.
-			gson.setDateFormat(0, 0);
+			gson.setDateFormat(DateFormat.FULL, DateFormat.FULL);
 		}
 		return gson.create();
 	}

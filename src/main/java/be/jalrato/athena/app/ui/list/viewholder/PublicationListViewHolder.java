@@ -47,7 +47,7 @@ public class PublicationListViewHolder extends PublicationViewHolder {
         this.title.setText(publication.getTitle());
         // Only contributors of role "author" are listed, one name per line. With no authors the
         // text is empty.
-        this.author.setText(publication.getContributors("author").map(Contributor::getName).collect(Collectors.joining("\n")));
+        this.author.setText(publication.getContributors(Contributor.AUTHOR).map(Contributor::getName).collect(Collectors.joining("\n")));
         Date expiration = publication.getExpiration();
         // Only publications with an expiration show the availability line. Otherwise it is set to
         // GONE so it takes no space.

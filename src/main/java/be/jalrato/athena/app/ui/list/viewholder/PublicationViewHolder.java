@@ -56,7 +56,7 @@ public class PublicationViewHolder extends BaseViewHolder<Publication> implement
             itemView.setOnClickListener(this);
             this.lock.setVisibility(View.GONE);
         }
-        boolean unavailable = item.is("UNAVAILABLE");
+        boolean unavailable = item.is(Publication.UNAVAILABLE);
         // The download icon is shown only for items in the UNAVAILABLE state.
         this.download.setVisibility(unavailable ? View.VISIBLE : View.GONE);
     }
