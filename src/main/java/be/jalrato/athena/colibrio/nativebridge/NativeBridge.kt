@@ -6,7 +6,6 @@ import android.util.Log
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import kotlin.io.readText
 import org.json.JSONObject
 
 /**
@@ -216,7 +215,7 @@ class NativeBridge(val webView: WebView, val webViewClient: WebViewClient) {
             Log.d("Colibrio", "Sending envelope type ${envelope.getString("type")}")
 
         // The envelope's JSON text is passed straight in as the call argument.
-        webView.evaluateJavascript(("__colibrioHandleIncomingMessage($message)"), null)
+        webView.evaluateJavascript("__colibrioHandleIncomingMessage($message)", null)
     }
 
     private fun createEnvelope(msg: JSONObject, envelopeType: String, id: Long, channel: String?): JSONObject {

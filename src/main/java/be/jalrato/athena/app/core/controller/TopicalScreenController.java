@@ -27,7 +27,7 @@ public class TopicalScreenController extends BaseController {
 
         // The topic must be in the cache under Key.Topic before construction. It is removed here,
         // so each put serves only one screen.
-        topic = (Topical.Topic) Cache.remove(Key.Topic);
+        topic = Cache.remove(Key.Topic);
         topic.saveLastEdit();
     }
 

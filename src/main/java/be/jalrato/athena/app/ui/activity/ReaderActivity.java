@@ -15,7 +15,6 @@ import be.jalrato.athena.R;
 import be.jalrato.athena.app.core.cache.Cache;
 import be.jalrato.athena.app.core.cache.Key;
 import be.jalrato.athena.app.core.enums.SystemSetting;
-import be.jalrato.athena.app.core.model.Link;
 import be.jalrato.athena.app.core.model.Publication;
 import be.jalrato.athena.app.ui.activity.topical.TopicalActivity;
 import be.jalrato.athena.app.ui.dialogs.Dialogs;
@@ -80,8 +79,8 @@ public class ReaderActivity extends TopicalActivity {
     protected void onCreate() {
         super.onCreate();
         setupImmersiveMode();
-        // A missing or wrongly typed cache entry is handled by renderReader leaving the screen.
-        renderReader((Publication) Cache.get(Key.PUBLICATION_READER));
+        // A missing cache entry is handled by renderReader leaving the screen.
+        renderReader(Cache.get(Key.PUBLICATION_READER));
     }
 
     @Override
@@ -134,7 +133,7 @@ public class ReaderActivity extends TopicalActivity {
 
         // Only the first resource is opened. An empty resource set throws NoSuchElementException
         // here.
-        final Uri uri = Uri.fromFile(publication.getFile((Link) publication.getResources().iterator().next()));
+        final Uri uri = Uri.fromFile(publication.getFile(publication.getResources().iterator().next()));
         ParcelFileDescriptor pfd = null;
         try {
             pfd = getContentResolver().openFileDescriptor(uri, "r");
@@ -147,9 +146,7 @@ public class ReaderActivity extends TopicalActivity {
         // If the file could not be opened, the error is shown and nothing is rendered.
         if (pfd != null) {
             // getStatSize returns -1 when the descriptor is not a regular file.
-            final ParcelFileDescriptorRandomAccessDataSource pfdrads = new ParcelFileDescriptorRandomAccessDataSource(pfd, pfd.getStatSize());
-
-            new PublicationStreamerNativeChannel(bridge, pfdrads);
+            new PublicationStreamerNativeChannel(bridge, new ParcelFileDescriptorRandomAccessDataSource(pfd, pfd.getStatSize()));
 
             viewController = new ReadingSystemViewControllerNativeChannel(bridge);
             // Each settings change stores the settings on the publication and marks it as the last

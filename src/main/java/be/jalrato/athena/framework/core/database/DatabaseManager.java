@@ -19,7 +19,6 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Process-wide holder of the current Database. initialize must run before any other call, or db is
@@ -291,7 +290,7 @@ public class DatabaseManager {
         try {
             Dao<T, ?> dao = dao(clazz);
 
-            dao.callBatchTasks((Callable<Void>) () -> {
+            dao.callBatchTasks(() -> {
                 transaction.commit();
                 return null;
             });

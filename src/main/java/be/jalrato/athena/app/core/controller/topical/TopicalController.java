@@ -36,7 +36,7 @@ public class TopicalController extends BaseController {
         this.uiHandler = uiHandler;
         this.cd = new CompositeDisposable();
 
-        cd.add(RxBus.getInstance().register(RenderTopicEvent.class, event -> renderTopicScreen(((RenderTopicEvent) event).topic)));
+        cd.add(RxBus.getInstance().register(RenderTopicEvent.class, event -> renderTopicScreen(event.topic)));
         cd.add(RxBus.getInstance().register(DismissTopicEvent.class, event -> hideTopicScreen()));
     }
 

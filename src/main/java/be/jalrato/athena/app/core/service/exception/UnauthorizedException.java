@@ -16,11 +16,8 @@ public class UnauthorizedException extends Exception {
      * ERROR_CODE. Any other throwable is returned unchanged. The replacement keeps no cause.
      */
     public static Throwable tryParse(Throwable throwable) {
-        if (throwable instanceof HttpException) {
-            HttpException cast = (HttpException) throwable;
-            if (cast.code() == ERROR_CODE) {
-                return new UnauthorizedException();
-            }
+        if (throwable instanceof HttpException && ((HttpException) throwable).code() == ERROR_CODE) {
+            return new UnauthorizedException();
         }
         return throwable;
     }
