@@ -54,7 +54,7 @@ public class BookshelfTest extends AppTest {
     private final PublicationRepository publications = new PublicationRepository();
 
     /**
-     * Job 4: the feed, latest expiration first, in a grid or a list; the switch is kept for the
+     * The feed, latest expiration first, in a grid or a list; the switch is kept for the
      * next start; with the feed server unreachable or offline the stored list stays, and a manual
      * refresh shows the error.
      */
@@ -135,7 +135,7 @@ public class BookshelfTest extends AppTest {
     }
 
     /**
-     * Job 8: a long press offers Open and Details; Details shows the publication.
+     * A long press offers Open and Details; Details shows the publication.
      */
     @Test
     public void detailsShowThePublication() throws Exception {
@@ -153,7 +153,7 @@ public class BookshelfTest extends AppTest {
     }
 
     /**
-     * Job 9: an expired publication shows its lock, a tap does nothing, and Open tells it expired.
+     * An expired publication shows its lock, a tap does nothing, and Open tells it expired.
      */
     @Test
     public void expiredPublicationIsLocked() throws Exception {
@@ -171,7 +171,7 @@ public class BookshelfTest extends AppTest {
     }
 
     /**
-     * Job 10: the menu opens the help text.
+     * The menu opens the help text.
      */
     @Test
     public void menuOpensHelp() throws Exception {
@@ -183,7 +183,7 @@ public class BookshelfTest extends AppTest {
     }
 
     /**
-     * Job 11: the menu opens the library's e-book catalogue page.
+     * The menu opens the library's e-book catalogue page.
      */
     @Test
     public void menuOpensTheEBookCatalogue() throws Exception {
@@ -193,7 +193,7 @@ public class BookshelfTest extends AppTest {
     }
 
     /**
-     * Job 12: after confirmation the server ends the session, local data is wiped and Welcome
+     * After confirmation the server ends the session, local data is wiped and Welcome
      * opens; when the server refuses, the user stays with an error.
      */
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6 on the bookshelf. The first row, LETTERS (latest lending end), has no file on the stub while
+ * Downloads on the bookshelf. The first row, LETTERS (latest lending end), has no file on the stub while
  * the shelf loads, so its background download fails and the others finish first: a tap on it then
  * downloads alone.
  */
@@ -50,7 +50,7 @@ public class DownloadTest extends AppTest {
         restoreLetters();
     }
 
-    /** Job 6: a tap shows the progress dialog and opens the reader on the downloaded file; the others download in the background. */
+    /** A tap shows the progress dialog and opens the reader on the downloaded file; the others download in the background. */
     @Test
     public void tapDownloadsWithProgressAndOpensTheReader() throws Exception {
         openShelf();

@@ -55,7 +55,7 @@ public class ReaderTest extends AppTest {
     }
 
     /**
-     * Job 7 as the user meets it: on the page's ready signal the queued settings and start reach
+     * The reader as the user meets it: on the page's ready signal the queued settings and start reach
      * it, the downloaded file's bytes are served, the reported settings are kept and the book marked
      * last active (so the next bookshelf start reopens it), and the page's back clears the mark and
      * closes the reader.

@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SessionTest extends AppTest {
 
     /**
-     * Job 5: an expired access token (HTTP 401) is refreshed once, stored, and the feed retried.
+     * An expired access token (HTTP 401) is refreshed once, stored, and the feed retried.
      */
     @Test
     public void expiredAccessTokenIsRefreshedAndTheShelfLoads() throws Exception {

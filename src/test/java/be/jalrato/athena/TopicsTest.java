@@ -49,7 +49,7 @@ public class TopicsTest extends AppTest {
     }
 
     /**
-     * Job 13: a new malfunction opens the topic screen with its page over the bookshelf, before
+     * A new malfunction opens the topic screen with its page over the bookshelf, before
      * news; the button closes it; once seen it is not shown again; after a failed poll, a new edit
      * shows it again at the next poll and its display time closes it.
      */

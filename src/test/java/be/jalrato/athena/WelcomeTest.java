@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WelcomeTest extends AppTest {
 
     /**
-     * Job 2: the welcome text with a tappable link, and the first-launch popup until its OK.
+     * The welcome text with a tappable link, and the first-launch popup until its OK.
      */
     @Test
     public void firstLaunchPopupIsShownUntilConfirmed() {
@@ -53,7 +53,7 @@ public class WelcomeTest extends AppTest {
     }
 
     /**
-     * Job 3: Continue opens the sign-in page; its redirect reaches the app, which exchanges the
+     * Continue opens the sign-in page; its redirect reaches the app, which exchanges the
      * code, stores the user and opens the bookshelf with the user's publications.
      */
     @Test
